@@ -1,0 +1,18 @@
+// Stand-in for Cobblemon's MatrixWrapper, not the mod's class: holds a locator's matrix.
+package com.cobblemon.mod.common.client.render;
+
+import org.joml.Matrix4f;
+
+public class MatrixWrapper {
+    private final Matrix4f matrix = new Matrix4f();
+
+    /** Keeps a copy of {@code matrix}. */
+    public MatrixWrapper updateMatrix(Matrix4f matrix) {
+        this.matrix.set(matrix);
+        return this;
+    }
+
+    public Matrix4f getMatrix() {
+        return matrix;
+    }
+}
