@@ -1,0 +1,4 @@
+package com.lorrono.camera.request;
+
+/** Camera state a request requires. */
+public enum Flag { DETACHED }
