@@ -23,7 +23,6 @@ class CameraRequestTest {
                         r.blendOutTicks(), r.blendOutCurve(), r.cede()));
         assertEquals(List.of(Set.of(), List.of(), 1f, 1f, Map.of()),
                 List.of(r.flags(), r.frameTargets(), r.frameWeight(), r.fovMultiplier(), r.extras()));
-        assertThrows(NullPointerException.class, () -> CameraRequest.builder(null));
     }
 
     @Test

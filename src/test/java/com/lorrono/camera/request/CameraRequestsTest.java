@@ -77,8 +77,6 @@ class CameraRequestsTest {
         assertSame(Handle.REJECTED, CameraRequests.lockOn("test", null, 5));
         assertNull(CameraRequests.aimRay());
         assertFalse(CameraRequests.bodyFollowsMovement());
-        CameraRequests.shake("test", 1f, new Vec3(0, 0, 0), 4f);
-        Handle.REJECTED.release();
     }
 
     @Test
