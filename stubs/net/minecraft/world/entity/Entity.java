@@ -11,7 +11,7 @@ public class Entity {
 
     private final int id = NEXT_ID.incrementAndGet();
     private final Level level;
-    private Vec3 position;
+    private final Vec3 position;
     private boolean removed;
 
     public Entity(Level level, Vec3 position) {
@@ -29,10 +29,6 @@ public class Entity {
 
     public Vec3 position() {
         return position;
-    }
-
-    public void setPos(Vec3 position) {
-        this.position = position;
     }
 
     public double distanceToSqr(Vec3 point) {

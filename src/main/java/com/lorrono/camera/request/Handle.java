@@ -8,6 +8,6 @@ public interface Handle {
     /** What the facade returns when no arbiter took the request. Releasing it does nothing. */
     Handle REJECTED = () -> {};
 
-    /** Ends the request; the arbiter blends it out. */
+    /** Ends the request. */
     void release();
 }

@@ -7,9 +7,8 @@ public class MatrixWrapper {
     private final Matrix4f matrix = new Matrix4f();
 
     /** Keeps a copy of {@code matrix}. */
-    public MatrixWrapper updateMatrix(Matrix4f matrix) {
+    public void updateMatrix(Matrix4f matrix) {
         this.matrix.set(matrix);
-        return this;
     }
 
     public Matrix4f getMatrix() {
