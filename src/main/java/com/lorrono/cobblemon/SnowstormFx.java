@@ -46,15 +46,16 @@ public final class SnowstormFx {
 
     /**
      * Written only inside the synchronized resolve methods or the catch blocks. A broken flag is
-     * never cleared once it is set.
+     * never cleared once it is set. Each send method is written last and read first, so a thread
+     * that sees it also sees its constructor.
      */
     private static Constructor<?> entityCtor;
     private static boolean entityModern;
-    private static Method entitySend;
+    private static volatile Method entitySend;
     private static boolean entityBroken;
 
     private static Constructor<?> pointCtor;
-    private static Method pointSend;
+    private static volatile Method pointSend;
     private static boolean pointBroken;
 
     private SnowstormFx() {}
@@ -93,8 +94,8 @@ public final class SnowstormFx {
         if (id == null) return false;
         try {
             // resolveEntity checks again under its lock, so concurrent first calls resolve only
-            // once.
-            if (entityCtor == null) resolveEntity();
+            // once and wait until the send method is set.
+            if (entitySend == null) resolveEntity();
             String loc = (locator == null || locator.isBlank()) ? "root" : locator;
             // The modern layout takes a locator list, a null Integer and an empty list. The legacy
             // layout takes the single locator string.
@@ -127,7 +128,7 @@ public final class SnowstormFx {
         ResourceLocation id = ResourceLocation.tryParse(particleId);
         if (id == null) return false;
         try {
-            if (pointCtor == null) resolvePoint();
+            if (pointSend == null) resolvePoint();
             Object packet = pointCtor.newInstance(id, pos);
             sendAround(level, pos, range, packet, pointSend);
             return true;
