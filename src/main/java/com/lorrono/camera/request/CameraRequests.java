@@ -93,13 +93,13 @@ public final class CameraRequests {
      *
      * @param weight framing weight
      */
-    public static Handle frame(String source, Collection<? extends Entity> extra, float weight) {
+    public static Handle frame(String source, Collection<? extends Entity> targets, float weight) {
         // The collection is copied, so later changes by the caller do not reach the request. A
         // null collection frames nothing.
         return submit(CameraRequest.builder(source)
                 .channel(Channel.FRAMING)
                 .priority(400)
-                .frame(extra == null ? List.of() : List.copyOf(extra), weight)
+                .frame(targets == null ? List.of() : List.copyOf(targets), weight)
                 .build());
     }
 
