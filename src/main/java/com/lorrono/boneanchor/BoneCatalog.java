@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.world.entity.Entity;
 
 /**
- * Discovery: captures a model's full bone hierarchy and native locator names
+ * Captures a model's full bone hierarchy and native locator names
  * on demand, per requested entity.
  */
 public final class BoneCatalog {

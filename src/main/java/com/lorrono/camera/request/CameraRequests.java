@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
  *   - an arbiter registers itself via {@link #registerArbiter(Arbiter)}
  *   - submit {@link CameraRequest}s → {@link Handle}s
  *   - {@link #lockOn}, {@link #frame}, {@link #roll}, {@link #tripod} — built-in
- *     request rows, built the same way any external mod can build them
+ *     requests, built the same way any external mod can build them
  *
  * The facade never throws into a caller. Without an arbiter,
  * {@link #available()} is false and every call degrades to a no-op, null,
@@ -74,7 +74,7 @@ public final class CameraRequests {
     }
 
     // ------------------------------------------------------------------
-    // Built-in request rows — submitted through the same path any mod can use.
+    // Built-in requests — submitted through the same path any mod can use.
     // ------------------------------------------------------------------
 
     /** Look toward {@code target} on the LOOK channel; requires a detached camera. */
@@ -105,7 +105,7 @@ public final class CameraRequests {
 
     /** Camera roll on the ROLL channel, kept alive by heartbeat. */
     public static Handle roll(String source, FloatSupplier degrees) {
-        // Heartbeat is set, unlike the other built-in rows.
+        // Heartbeat is set, unlike the other built-in requests.
         return submit(CameraRequest.builder(source)
                 .channel(Channel.ROLL)
                 .priority(200)
